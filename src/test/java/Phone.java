@@ -1,0 +1,99 @@
+import org.microemu.app.Headless;
+
+// Starts the game's MIDlet once per test JVM in MicroEmulator's headless mode and presses its keys.
+public class Phone {
+   public static final int UP = -1;
+   public static final int DOWN = -2;
+   public static final int LEFT = -3;
+   public static final int RIGHT = -4;
+   public static final int FIRE = -5;
+   public static final int SOFT1 = -6;
+   public static final int SOFT2 = -7;
+
+   private static boolean started = false;
+
+   public static synchronized C start() {
+      if(!started) {
+         started = true;
+         // C's static init reads it, as the emulator's own class loader would set it
+         System.setProperty("microedition.profiles", "MIDP-2.0");
+         Headless.main(new String[]{"--usesystemclassloader", "M"});
+         waitFor("the sound question", new Cond() { public boolean ok() { return C._instance != null && C._instance.scene == 20; } });
+      }
+      return C._instance;
+   }
+
+   public interface Cond {
+      boolean ok();
+   }
+
+   public static void waitFor(String what, Cond c) {
+      long end = System.currentTimeMillis() + 20000L;
+      while(!c.ok()) {
+         if(System.currentTimeMillis() > end) {
+            throw new AssertionError("timed out waiting for " + what);
+         }
+         sleep(20L);
+      }
+   }
+
+   public static void waitScene(final int scene) {
+      waitFor("scene " + scene, new Cond() { public boolean ok() { return C._instance.scene == scene; } });
+   }
+
+   public static void waitState(final int state) {
+      waitFor("game state " + state, new Cond() { public boolean ok() { return C._instance.scene == 2 && C._instance.game_state == state; } });
+   }
+
+   public static void sleep(long ms) {
+      try {
+         Thread.sleep(ms);
+      } catch (InterruptedException e) {
+      }
+   }
+
+   // a key pressed and released, then a few frames for the scene it asks for
+   public static void key(int code) {
+      C._instance.keyPressed(code);
+      sleep(30L);
+      C._instance.keyReleased(code);
+      sleep(120L);
+   }
+
+   public static void keys(int... codes) {
+      for(int i = 0; i < codes.length; ++i) {
+         key(codes[i]);
+      }
+   }
+
+   public interface Item {
+      int get();
+   }
+
+   // down through a menu until its cursor stands on the item, then fire
+   public static void choose(Item cursor, int item) {
+      for(int i = 0; i < 10 && cursor.get() != item; ++i) {
+         key(DOWN);
+      }
+      key(FIRE);
+   }
+
+   public static final String GLYPHS = "0123456789-.ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
+
+   // glyph numbers of font 0 as a string
+   public static String text(byte[] b, int from, int to) {
+      StringBuffer sb = new StringBuffer();
+      for(int i = from; i < to; ++i) {
+         sb.append(b[i] < 0 ? ' ' : GLYPHS.charAt(b[i]));
+      }
+      return sb.toString();
+   }
+
+   // from the sound question or any menu back to the main menu
+   public static void mainMenu() {
+      if(C._instance.scene == 20) {
+         key(SOFT2);
+      }
+      waitScene(1);
+   }
+}
