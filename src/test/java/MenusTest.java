@@ -38,6 +38,7 @@ public class MenusTest {
    public void settingsAreKeptInTheRecordStore() {
       openSettings();
       openSetting(0, 8);
+      String before = name();
       for(int i = 0; i < 10; ++i) {
          Phone.key(Phone.UP);
       }
@@ -64,7 +65,7 @@ public class MenusTest {
       assertEquals("Hard", 2, C.m_bGameDifficulty);
       assertFalse("sound off", Snd._bEnabled);
       assertEquals("red", 2, C.m_bTableColor);
-      assertEquals("PlayerB", name());
+      assertEquals(before + "B", name());
    }
 
    @Test
