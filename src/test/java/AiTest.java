@@ -9,19 +9,12 @@ public class AiTest {
    @BeforeClass
    public static void startGame() {
       Phone.start();
-      Phone.key(Phone.SOFT1);
-      Phone.waitScene(1);
    }
 
    @Test
    public void thePhoneTakesItsTurnThroughInitGameStateToItsShot() {
       final C c = C._instance;
-      Phone.choose(() -> C.m_MM_iActiveItem, 0);
-      Phone.waitScene(11);
-      Phone.choose(() -> C.m_Game_Type_iActiveItem, 3);
-      Phone.waitScene(15);
-      Phone.choose(() -> C.m_Game_Type_M_R_iActiveItem, 3);
-      Phone.waitState(5);
+      Phone.newGame(3, 3);
       assertTrue(C.playing_with_cpu);
       // the phone's turn: it places nothing and aims by itself
       C.game_player_active = 1;
@@ -33,8 +26,7 @@ public class AiTest {
       Phone.waitFor("the phone's shot", () -> c.game_state == 0 || c.game_state == 8);
       Phone.waitState(8);
       assertTrue(Update.cur_time > 0L);
-      Phone.keys(Phone.SOFT2, Phone.SOFT1);
-      Phone.waitScene(1);
+      Phone.quitGame();
    }
 
    @Test

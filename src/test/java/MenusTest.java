@@ -7,8 +7,6 @@ public class MenusTest {
    @BeforeClass
    public static void startGame() {
       Phone.start();
-      Phone.key(Phone.SOFT1);
-      Phone.waitScene(1);
    }
 
    private static String name() {

@@ -19,6 +19,8 @@ public class Phone {
          System.setProperty("microedition.profiles", "MIDP-2.0");
          Headless.main(new String[]{"--usesystemclassloader", "M"});
          waitFor("the sound question", new Cond() { public boolean ok() { return C._instance != null && C._instance.scene == 20; } });
+         key(SOFT1);
+         waitScene(1);
       }
       return C._instance;
    }
@@ -89,11 +91,21 @@ public class Phone {
       return sb.toString();
    }
 
-   // from the sound question or any menu back to the main menu
-   public static void mainMenu() {
-      if(C._instance.scene == 20) {
-         key(SOFT2);
+   // New game, then a mode (Two players, Vs phone, Tournament) and a game of scene 15, to the cue ball's placing
+   public static void newGame(int mode, int game) {
+      choose(() -> C.m_MM_iActiveItem, 0);
+      waitScene(11);
+      choose(() -> C.m_Game_Type_iActiveItem, mode);
+      if(mode > 1) {
+         waitScene(15);
+         choose(() -> C.m_Game_Type_M_R_iActiveItem, game);
       }
+      waitState(5);
+   }
+
+   // the pause menu's yes, back to the main menu
+   public static void quitGame() {
+      keys(SOFT2, SOFT1);
       waitScene(1);
    }
 }

@@ -1,23 +1,15 @@
 import static org.junit.Assert.*;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class RulesTest {
    private static final long PX = 128L;
-   private C c;
+   private C c = C._instance;
 
    @BeforeClass
    public static void startGame() {
       Phone.start();
-      Phone.key(Phone.SOFT1);
-      Phone.waitScene(1);
-   }
-
-   @Before
-   public void newGame() {
-      c = C._instance;
    }
 
    // a game of this type on the table, player 1 to shoot
@@ -52,12 +44,7 @@ public class RulesTest {
 
    @Test
    public void aPyramidBreakSetUpOnTheTableScoresThroughGetResult() {
-      Phone.choose(() -> C.m_MM_iActiveItem, 0);
-      Phone.waitScene(11);
-      Phone.choose(() -> C.m_Game_Type_iActiveItem, 2);
-      Phone.waitScene(15);
-      Phone.choose(() -> C.m_Game_Type_M_R_iActiveItem, 0);
-      Phone.waitState(5);
+      Phone.newGame(2, 0);
       assertEquals(3, C.game_type);
       // ball 1 below the top-right pocket, the cue ball under it in the house
       c.balls[1].x = 84L * PX;
@@ -79,8 +66,7 @@ public class RulesTest {
       assertFalse(RulesAn.change_player);
       assertFalse("the break is over", RulesAn.first_intern);
       assertEquals(1, shooter == 0 ? C.game_score_player1 : C.game_score_player2);
-      Phone.keys(Phone.SOFT2, Phone.SOFT1);
-      Phone.waitScene(1);
+      Phone.quitGame();
    }
 
    @Test

@@ -11,8 +11,6 @@ public class TableTest {
    @BeforeClass
    public static void startGame() {
       Phone.start();
-      Phone.key(Phone.SOFT1);
-      Phone.waitScene(1);
    }
 
    @Before
@@ -42,10 +40,7 @@ public class TableTest {
 
    @Test
    public void aPracticeShotFromTheKeysRollsTheBallsToTheResult() {
-      Phone.choose(() -> C.m_MM_iActiveItem, 0);
-      Phone.waitScene(11);
-      Phone.choose(() -> C.m_Game_Type_iActiveItem, 0);
-      Phone.waitState(5);
+      Phone.newGame(0, -1);
       C c = C._instance;
       assertEquals(16, C.game_type);
       long[] before = new long[16];
@@ -71,8 +66,7 @@ public class TableTest {
       }
       assertTrue("the pyramid scattered", moved >= 5);
       assertTrue("the cue ball went up the table", c.balls[0].y < 100L * PX || !c.balls[0].active);
-      Phone.keys(Phone.SOFT2, Phone.SOFT1);
-      Phone.waitScene(1);
+      Phone.quitGame();
    }
 
    @Test
