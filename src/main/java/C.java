@@ -346,7 +346,7 @@ public class C extends Canvas implements Runnable, DATA {
                   }
                   repaint();
                   this.serviceRepaints();
-                  Thread.yield();
+                  Thread.sleep(40L); // a phone's frame: aim, cue and placing move a step a frame
                }
                catch (Exception e) {
                }
