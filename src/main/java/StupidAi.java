@@ -3,9 +3,9 @@ public class StupidAi {
    public static int lose = 0;
    public static long vx = 0L;
    public static long vy = 0L;
-   // where the phone aims for each pocket, px
-   private static final int[] lose_x = new int[]{0, -2, 0, 94, 96, 94};
-   private static final int[] lose_y = new int[]{0, 92, 185, 0, 92, 185};
+   // where the phone sends a ball for each pocket: its mouth on the line of the ball centres, px
+   private static final int[] lose_x = new int[]{5, 5, 5, 89, 89, 89};
+   private static final int[] lose_y = new int[]{5, 92, 180, 5, 92, 180};
    // how far its aim may miss by difficulty, tenths of a degree
    private static final int[] aim_error = new int[]{50, 20, 4};
    // how far past the pocket the ball is sent, 1/128 px
@@ -40,9 +40,9 @@ public class StupidAi {
                continue;
             }
 
-            long cost = (dcg + dbp) * 1000L / cos;
+            long cost = (dcg + dbp) * 1000000L / (cos * cos);
             if(blocked(balls, i, cue.x, cue.y, gx, gy) || blocked(balls, i, bx, by, px, py)) {
-               cost *= 4L;
+               cost *= 10L;
             }
 
             if(cost < best) {
@@ -70,17 +70,18 @@ public class StupidAi {
          v0 = (long)C.game_max_speed << 7;
       }
 
-      // on C's scale of cn, sn: full strength is 10 * game_max_speed
-      long len = Math.max(1L, Ball.speed(aim_x, aim_y));
-      long v = Math.min(v0 * 10L >> 7, 10L * C.game_max_speed);
-      long x = aim_x * v / len;
-      long y = aim_y * v / len;
+      // on C's scale of cn, sn: full strength is 10 * game_max_speed; the aim misses by up to aim_error
+      double v = Math.min(v0 * 10L >> 7, 10L * C.game_max_speed) / Math.max(1.0, Math.sqrt((double)(aim_x * aim_x + aim_y * aim_y)));
       int err = aim_error[C.m_bGameDifficulty];
-      long a = (long)(Utils.rndInt(2 * err) - err) * 314159L / 1800L;
-      long cos = Utils.sinMulN(a + 1570796L, 1000L);
-      long sin = Utils.sinMulN(a, 1000L);
-      vx = (x * cos - y * sin) / 1000L;
-      vy = (x * sin + y * cos) / 1000L;
+      double a = Math.toRadians((Utils.rndInt(2 * err) - err) / 10.0);
+      vx = cn_scale((aim_x * Math.cos(a) - aim_y * Math.sin(a)) * v);
+      vy = cn_scale((aim_x * Math.sin(a) + aim_y * Math.cos(a)) * v);
+   }
+
+   // the whole number that C's 10 % more (vx * 110 / 100) turns nearest to 1.1 * t
+   private static long cn_scale(double t) {
+      long k = (long)Math.floor(t);
+      return Math.abs(k * 110L / 100L - 1.1 * t) <= Math.abs((k + 1L) * 110L / 100L - 1.1 * t) ? k : k + 1L;
    }
 
    // the balls the game lets it play

@@ -111,6 +111,16 @@ public class Update {
                   continue;
                }
 
+               // back to the moment they touched, for the line of centres there
+               long wx = b.dx - a.dx;
+               long wy = b.dy - a.dy;
+               long w2 = wx * wx + wy * wy;
+               double pw = (double)(ddx * wx + ddy * wy);
+               double back = (pw + Math.sqrt(pw * pw + (double)w2 * (double)(BALL_D * BALL_D - d2))) / (double)w2;
+               ddx -= (long)(wx * back);
+               ddy -= (long)(wy * back);
+               d2 = ddx * ddx + ddy * ddy;
+               p = (a.dx - b.dx) * ddx + (a.dy - b.dy) * ddy;
                long qx = p * ddx / d2;
                long qy = p * ddy / d2;
                a.dx -= qx;
