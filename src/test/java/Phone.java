@@ -103,6 +103,16 @@ public class Phone {
       waitState(5);
    }
 
+   // from aiming: fire to the spin, then fire held until the cue is pulled back by pull px, and let go
+   public static void shoot(final int pull) {
+      final C c = C._instance;
+      key(FIRE);
+      waitState(2);
+      c.keyPressed(FIRE);
+      waitFor("the cue pulled back", () -> c.key_pos_y - c.key_pos_y_def > pull);
+      c.keyReleased(FIRE);
+   }
+
    // the pause menu's yes, back to the main menu
    public static void quitGame() {
       keys(SOFT2, SOFT1);

@@ -54,11 +54,7 @@ public class RulesTest {
       int shooter = C.game_player_active;
       Phone.key(Phone.FIRE);
       Phone.waitState(1);
-      Phone.key(Phone.FIRE);
-      Phone.waitState(2);
-      c.keyPressed(Phone.FIRE);
-      Phone.waitFor("the cue pulled back", () -> c.key_pos_y - c.key_pos_y_def > 60);
-      c.keyReleased(Phone.FIRE);
+      Phone.shoot(60);
       Phone.waitState(8);
       assertEquals("ball 1 in the top-right pocket", 3, Update.balls_in_loses[1]);
       assertFalse(c.balls[1].active);

@@ -49,11 +49,7 @@ public class TableTest {
       }
       Phone.key(Phone.FIRE);
       Phone.waitState(1);
-      Phone.key(Phone.FIRE);
-      Phone.waitState(2);
-      c.keyPressed(Phone.FIRE);
-      Phone.waitFor("the cue pulled back", () -> c.key_pos_y - c.key_pos_y_def > 40);
-      c.keyReleased(Phone.FIRE);
+      Phone.shoot(40);
       Phone.waitState(0);
       assertTrue("the shot lasts", Update.cur_time > 8000L);
       Phone.waitState(8);
