@@ -117,7 +117,7 @@ public class TableTest {
 
    @Test
    public void everyBallStopsAndTheReplayEndsWhereTheComputationDid() {
-      C._instance.game_type = 3;
+      C.game_type = 3;
       C._instance.make_piramid(15, false);
       balls = C._instance.balls;
       C._instance.cn = 0L;
