@@ -158,7 +158,7 @@ public class Update {
    }
 
    // the pocket whose mouth the ball crosses its cushion line in, or -1
-   public static int get_lose(Ball b) {
+   private static int get_lose(Ball b) {
       int px = (int)(b.x >> 7);
       int py = (int)(b.y >> 7);
       int side = px < 47 ? 0 : 3;
