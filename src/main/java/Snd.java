@@ -11,7 +11,7 @@ public class Snd {
    public static void prepare() {
       for(int i = 0; i < SND_COUNT; ++i) {
          try {
-            players[i] = Manager.createPlayer(Snd.class.getResourceAsStream("/s" + i + ".wav"), "audio/x-wav");
+            players[i] = Manager.createPlayer(Utils.getFile("/s" + i + ".wav"), "audio/x-wav");
          } catch (Exception e) {
             players[i] = null;
          }

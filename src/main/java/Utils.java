@@ -1,32 +1,23 @@
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.rms.RecordStore;
 
 public class Utils {
    private static final Random rnd = new Random();
 
    public static boolean hasRS(String name) {
-      String[] names = RecordStore.listRecordStores();
-      for(int i = 0; names != null && i < names.length; ++i) {
-         if(names[i].equals(name)) {
-            return true;
-         }
-      }
-      return false;
+      return C.storeExists(name);
    }
 
    public static void deleteRS(String name) {
-      try {
-         RecordStore.deleteRecordStore(name);
-      } catch (Exception e) {
-      }
+      C.storeDelete(name);
    }
 
    public static DataInputStream getFile(String name) throws IOException {
-      java.io.InputStream is = Utils.class.getResourceAsStream(name);
+      InputStream is = Utils.class.getResourceAsStream(name);
       if(is == null) {
          throw new IOException(name);
       }

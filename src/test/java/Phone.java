@@ -2,13 +2,13 @@ import org.microemu.app.Headless;
 
 // Starts the game's MIDlet once per test JVM in MicroEmulator's headless mode and presses its keys.
 public class Phone {
-   public static final int UP = -1;
-   public static final int DOWN = -2;
-   public static final int LEFT = -3;
-   public static final int RIGHT = -4;
-   public static final int FIRE = -5;
-   public static final int SOFT1 = -6;
-   public static final int SOFT2 = -7;
+   public static final int UP = C.KEY_UP_ARROW;
+   public static final int DOWN = C.KEY_DOWN_ARROW;
+   public static final int LEFT = C.KEY_LEFT_ARROW;
+   public static final int RIGHT = C.KEY_RIGHT_ARROW;
+   public static final int FIRE = C.KEY_SOFTKEY3;
+   public static final int SOFT1 = C.KEY_SOFTKEY1;
+   public static final int SOFT2 = C.KEY_SOFTKEY2;
 
    private static boolean started = false;
 
