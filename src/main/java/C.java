@@ -2795,9 +2795,9 @@ public class C extends Canvas implements Runnable, DATA {
    }
 
    protected void keyPressed_MainMenu(int a_iKeyCode) {
+      game_help_mode = false;
       if(this.has_rs_tourn) {
          m_MM_iActiveItem = keyPressed_Scene(a_iKeyCode, m_MM_iActiveItem, m_arrItemText);
-         game_help_mode = false;
       } else {
          m_MM_iActiveItem = keyPressed_Scene(a_iKeyCode, m_MM_iActiveItem, m_arrItemText_noSave);
       }
@@ -3128,7 +3128,7 @@ public class C extends Canvas implements Runnable, DATA {
 
    protected void keyPressed_Sett_Snd(int a_iKeyCode) {
       m_Set_Snd_iActiveItem = this.keyPressed_Scene(a_iKeyCode, m_Set_Snd_iActiveItem, m_arrItemTextSound);
-      if(a_iKeyCode == KEY_SOFTKEY1 || a_iKeyCode == 4) {
+      if(a_iKeyCode == KEY_SOFTKEY1 || isKeyPressed(a_iKeyCode, 4)) {
          Snd._bEnabled = m_Set_Snd_iActiveItem == 0;
          this.m_iQuerySceneId = SCENE_SETTINGS;
       }
@@ -3171,9 +3171,9 @@ public class C extends Canvas implements Runnable, DATA {
          }
       }
 
-      if(a_iKeyCode == KT_ERASE && m_bNameChanged.length() > 0) {
+      if(a_iKeyCode == KT_ERASE && enter_length > 0) {
          this.m_bInvalidate = true;
-         m_bNameChanged = m_bNameChanged.substring(0, m_bNameChanged.length() - 1);
+         --enter_length;
       }
 
    }
@@ -3725,10 +3725,16 @@ public class C extends Canvas implements Runnable, DATA {
           storeDelete(aName);
 
           RecordStore rs=RecordStore.openRecordStore(aName,true);
-          rs.addRecord(aBaos.toByteArray(), 0, aBaos.size());
-          rs.closeRecordStore();
+          try
+          {
+             rs.addRecord(aBaos.toByteArray(), 0, aBaos.size());
+          }
+          finally
+          {
+             rs.closeRecordStore();
+          }
        }
-       catch(Exception e){}
+       catch(Exception e){ e.printStackTrace(); }
    }
 
    public static void storeDelete(String aName)

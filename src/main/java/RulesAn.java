@@ -226,7 +226,7 @@ public class RulesAn {
       boolean p1 = C.game_player_active == 0;
       int my = p1 ? player1_group : player2_group;
       int first = Update.first_hit_ball;
-      foul = place_bitok || no_hit() || (eightball_last_hit ? first != 8 : my != -1 && first != 8 && group(first) != my);
+      foul = place_bitok || no_hit() || (eightball_last_hit ? first != 8 : my != -1 && (first == 8 || group(first) != my));
       if(fell(8)) {
          win(!foul && eightball_last_hit && Update.balls_in_loses[8] == C.game_selectted_lose);
          return;

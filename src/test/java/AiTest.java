@@ -14,6 +14,9 @@ public class AiTest {
    @Test
    public void thePhoneTakesItsTurnThroughInitGameStateToItsShot() {
       final C c = C._instance;
+      // a practice game first: its mode must not stay on into the next game
+      Phone.newGame(0, -1);
+      Phone.quitGame();
       Phone.newGame(3, 3);
       assertTrue(C.playing_with_cpu);
       // the phone's turn: it places nothing and aims by itself

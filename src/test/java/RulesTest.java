@@ -149,6 +149,18 @@ public class RulesTest {
    }
 
    @Test
+   public void inEightBallTheEightHitFirstBeforeItsTurnIsAFoul() {
+      game(11);
+      RulesAn.player1_group = 0;
+      RulesAn.player2_group = 1;
+      RulesAn.eightball_last_hit = false;
+      shot(8, 2, 0);
+      assertTrue(RulesAn.foul);
+      assertTrue(RulesAn.change_player);
+      assertEquals(0, C.game_score_player1);
+   }
+
+   @Test
    public void equalScoresWithNoBallLeftAreADraw() {
       game(6);
       for(int i = 2; i < 16; ++i) {
