@@ -32,7 +32,7 @@ public class Ball {
    }
 
    public static long speed(long dx, long dy) {
-      return (long)Math.sqrt((double)(dx * dx + dy * dy));
+      return (long)Math.sqrt(dx * dx + dy * dy);
    }
 
    // position and velocity at shot time t: straight from the last control point, slowing down evenly

@@ -265,7 +265,7 @@ public class C extends Canvas implements Runnable, DATA {
 
       this._lGameLastTimeMillis = this.lTime;
       if(this.game_state != 9) {
-         _lGameTime += (long)iDT;
+         _lGameTime += iDT;
       }
 
       this.m_TimeLastUpdate = getSysTime1();
@@ -966,7 +966,7 @@ public class C extends Canvas implements Runnable, DATA {
          int k = 0;
 
          while(k <= this.balls.length - 1) {
-            if(this.balls[k].active && Math.abs(this.balls[k].x - 6016L) < 1280L && Math.abs(this.balls[k].y - (long)(138 - 5 * this.pl_point << 7)) < 1280L) {
+            if(this.balls[k].active && Math.abs(this.balls[k].x - 6016L) < 1280L && Math.abs(this.balls[k].y - (138 - 5 * this.pl_point << 7)) < 1280L) {
                this.can_place = false;
             }
 
@@ -977,9 +977,9 @@ public class C extends Canvas implements Runnable, DATA {
             this.balls[RulesAn.bitok_idx].active = true;
             this.balls[RulesAn.bitok_idx].lose = -1;
             this.balls[RulesAn.bitok_idx].x = 6016L;
-            this.balls[RulesAn.bitok_idx].y = (long)(138 - 5 * this.pl_point << 7);
+            this.balls[RulesAn.bitok_idx].y = 138 - 5 * this.pl_point << 7;
             this.old_pos[RulesAn.bitok_idx][0] = 6016L;
-            this.old_pos[RulesAn.bitok_idx][1] = (long)(138 - 5 * this.pl_point << 7);
+            this.old_pos[RulesAn.bitok_idx][1] = 138 - 5 * this.pl_point << 7;
             this.placed = true;
          } else {
             if(this.pl_point == -7) {
@@ -1007,7 +1007,7 @@ public class C extends Canvas implements Runnable, DATA {
                int k = 0;
 
                while(k <= this.balls.length - 1) {
-                  if(this.balls[k].active && Math.abs(this.balls[k].x - 6016L) < 1280L && Math.abs(this.balls[k].y - (long)(46 - 5 * this.pl_point << 7)) < 1280L) {
+                  if(this.balls[k].active && Math.abs(this.balls[k].x - 6016L) < 1280L && Math.abs(this.balls[k].y - (46 - 5 * this.pl_point << 7)) < 1280L) {
                      this.can_place = false;
                   }
 
@@ -1018,7 +1018,7 @@ public class C extends Canvas implements Runnable, DATA {
                   this.balls[i].active = true;
                   this.balls[i].lose = -1;
                   this.balls[i].x = 6016L;
-                  this.balls[i].y = (long)(46 - 5 * this.pl_point << 7);
+                  this.balls[i].y = 46 - 5 * this.pl_point << 7;
                   this.placed = true;
                } else {
                   if(this.pl_point == 7) {
@@ -1323,7 +1323,7 @@ public class C extends Canvas implements Runnable, DATA {
             g.setClip(12, 12, 94, 185);
 
             for(int i = 1; i < 40; ++i) {
-               g.drawLine((int)(this.balls[0].x >> 7) + 12 + (int)(i * 1 * cn1 / 40L), (int)(this.balls[0].y >> 7) + 12 + (int)(i * 1 * sn1 / 40L), (int)(this.balls[0].x >> 7) + 12 + (int)(i * 1 * cn1 / 40L), (int)(this.balls[0].y >> 7) + 12 + (int)(i * 1 * sn1 / 40L));
+               g.drawLine((int)(this.balls[0].x >> 7) + 12 + (int)(i * cn1 / 40L), (int)(this.balls[0].y >> 7) + 12 + (int)(i * sn1 / 40L), (int)(this.balls[0].x >> 7) + 12 + (int)(i * cn1 / 40L), (int)(this.balls[0].y >> 7) + 12 + (int)(i * sn1 / 40L));
             }
          }
          break;
@@ -1542,7 +1542,7 @@ public class C extends Canvas implements Runnable, DATA {
          g.setColor(Pal.clWhite);
 
          for(int i = 1; i < 40; ++i) {
-            g.drawLine((int)(this.balls[0].x >> 7) + 12 + (int)(i * 1 * this.cn / 20L), (int)(this.balls[0].y >> 7) + 12 + (int)(i * 1 * this.sn / 20L), (int)(this.balls[0].x >> 7) + 12 + (int)(i * 1 * this.cn / 20L), (int)(this.balls[0].y >> 7) + 12 + (int)(i * 1 * this.sn / 20L));
+            g.drawLine((int)(this.balls[0].x >> 7) + 12 + (int)(i * this.cn / 20L), (int)(this.balls[0].y >> 7) + 12 + (int)(i * this.sn / 20L), (int)(this.balls[0].x >> 7) + 12 + (int)(i * this.cn / 20L), (int)(this.balls[0].y >> 7) + 12 + (int)(i * this.sn / 20L));
          }
 
          idx = 0;
@@ -2387,7 +2387,7 @@ public class C extends Canvas implements Runnable, DATA {
                }
 
                for(int i = 1; i <= 15; ++i) {
-                  if(this.balls[0].x - (long)(this.step << 7) < this.balls[i].x + 1280L && this.balls[0].x - (long)(this.step << 7) > this.balls[i].x - 1280L && this.balls[0].y > this.balls[i].y - 1280L && this.balls[0].y < this.balls[i].y + 1280L) {
+                  if(this.balls[0].x - (this.step << 7) < this.balls[i].x + 1280L && this.balls[0].x - (this.step << 7) > this.balls[i].x - 1280L && this.balls[0].y > this.balls[i].y - 1280L && this.balls[0].y < this.balls[i].y + 1280L) {
                      this.not_moving = true;
                   }
                }
@@ -2396,8 +2396,8 @@ public class C extends Canvas implements Runnable, DATA {
                   this.not_moving = false;
                } else {
                   this.finding = false;
-                  if(this.balls[0].x - (long)(this.step << 7) >= 640L) {
-                     this.balls[0].x -= (long)(this.step << 7);
+                  if(this.balls[0].x - (this.step << 7) >= 640L) {
+                     this.balls[0].x -= this.step << 7;
                   }
                }
             }
@@ -2417,7 +2417,7 @@ public class C extends Canvas implements Runnable, DATA {
                }
 
                for(int i = 1; i <= 15; ++i) {
-                  if(this.balls[0].x + (long)(this.step << 7) < this.balls[i].x + 1280L && this.balls[0].x + (long)(this.step << 7) > this.balls[i].x - 1280L && this.balls[0].y > this.balls[i].y - 1280L && this.balls[0].y < this.balls[i].y + 1280L) {
+                  if(this.balls[0].x + (this.step << 7) < this.balls[i].x + 1280L && this.balls[0].x + (this.step << 7) > this.balls[i].x - 1280L && this.balls[0].y > this.balls[i].y - 1280L && this.balls[0].y < this.balls[i].y + 1280L) {
                      this.not_moving = true;
                   }
                }
@@ -2426,8 +2426,8 @@ public class C extends Canvas implements Runnable, DATA {
                   this.not_moving = false;
                } else {
                   this.finding = false;
-                  if(this.balls[0].x + (long)(this.step << 7) <= 11392L) {
-                     this.balls[0].x += (long)(this.step << 7);
+                  if(this.balls[0].x + (this.step << 7) <= 11392L) {
+                     this.balls[0].x += this.step << 7;
                   }
                }
             }
@@ -2447,7 +2447,7 @@ public class C extends Canvas implements Runnable, DATA {
                }
 
                for(int i = 1; i <= 15; ++i) {
-                  if(this.balls[0].y - (long)(this.step << 7) > this.balls[i].y - 1280L && this.balls[0].y - (long)(this.step << 7) < this.balls[i].y + 1280L && this.balls[0].x - 1280L < this.balls[i].x && this.balls[0].x + 1280L > this.balls[i].x) {
+                  if(this.balls[0].y - (this.step << 7) > this.balls[i].y - 1280L && this.balls[0].y - (this.step << 7) < this.balls[i].y + 1280L && this.balls[0].x - 1280L < this.balls[i].x && this.balls[0].x + 1280L > this.balls[i].x) {
                      this.not_moving = true;
                   }
                }
@@ -2456,8 +2456,8 @@ public class C extends Canvas implements Runnable, DATA {
                   this.not_moving = false;
                } else {
                   this.finding = false;
-                  if(this.balls[0].y - (long)(this.step << 7) >= (MOVING_BALL_IN_HOUSE ? 17664L : 640L)) {
-                     this.balls[0].y -= (long)(this.step << 7);
+                  if(this.balls[0].y - (this.step << 7) >= (MOVING_BALL_IN_HOUSE ? 17664L : 640L)) {
+                     this.balls[0].y -= this.step << 7;
                   }
                }
             }
@@ -2477,7 +2477,7 @@ public class C extends Canvas implements Runnable, DATA {
                }
 
                for(int i = 1; i <= 15; ++i) {
-                  if(this.balls[0].y + (long)(this.step << 7) > this.balls[i].y - 1280L && this.balls[0].y + (long)(this.step << 7) < this.balls[i].y + 1280L && this.balls[0].x - 1280L < this.balls[i].x && this.balls[0].x + 1280L > this.balls[i].x) {
+                  if(this.balls[0].y + (this.step << 7) > this.balls[i].y - 1280L && this.balls[0].y + (this.step << 7) < this.balls[i].y + 1280L && this.balls[0].x - 1280L < this.balls[i].x && this.balls[0].x + 1280L > this.balls[i].x) {
                      this.not_moving = true;
                   }
                }
@@ -2486,8 +2486,8 @@ public class C extends Canvas implements Runnable, DATA {
                   this.not_moving = false;
                } else {
                   this.finding = false;
-                  if(this.balls[0].y + (long)(this.step << 7) <= 23040L) {
-                     this.balls[0].y += (long)(this.step << 7);
+                  if(this.balls[0].y + (this.step << 7) <= 23040L) {
+                     this.balls[0].y += this.step << 7;
                   }
                }
             }
@@ -3513,7 +3513,7 @@ public class C extends Canvas implements Runnable, DATA {
          _FontW[a_iFontId] = Utils.readByteArray(f, num ); 
          _FontH[a_iFontId] = f.readByte();
          _FontSpace[a_iFontId] = f.readByte();
-         _FontShadowSize[a_iFontId] = (byte)1;
+         _FontShadowSize[a_iFontId] = 1;
          _FontImage[a_iFontId] = Image.createImage("/f" + a_iFontId + ".png"); 
       }
    }

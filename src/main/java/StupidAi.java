@@ -25,8 +25,8 @@ public class StupidAi {
          }
 
          for(int l = 0; l < 6; ++l) {
-            long px = (long)lose_x[l] << 7;
-            long py = (long)lose_y[l] << 7;
+            long px = lose_x[l] << 7;
+            long py = lose_y[l] << 7;
             long bx = balls[i].x;
             long by = balls[i].y;
             long dbp = Ball.speed(px - bx, py - by);
@@ -52,8 +52,8 @@ public class StupidAi {
                aim_x = gx - cue.x;
                aim_y = gy - cue.y;
                // the speed that rolls the ball past the pocket, then the cue ball's on its way there
-               long vb = (long)Math.sqrt((double)(2L * Ball.T_VEL * (dbp + MARGIN) / Ball.FRICTION)) * 1000L / cos;
-               v0 = (long)Math.sqrt((double)(vb * vb + 2L * Ball.T_VEL * dcg / Ball.FRICTION));
+               long vb = (long)Math.sqrt(2L * Ball.T_VEL * (dbp + MARGIN) / Ball.FRICTION) * 1000L / cos;
+               v0 = (long)Math.sqrt(vb * vb + 2L * Ball.T_VEL * dcg / Ball.FRICTION);
             }
          }
       }
@@ -67,11 +67,11 @@ public class StupidAi {
          }
          aim_x = balls[ball].x - cue.x;
          aim_y = balls[ball].y - cue.y;
-         v0 = (long)C.game_max_speed << 7;
+         v0 = C.game_max_speed << 7;
       }
 
       // on C's scale of cn, sn: full strength is 10 * game_max_speed; the aim misses by up to aim_error
-      double v = Math.min(v0 * 10L >> 7, 10L * C.game_max_speed) / Math.max(1.0, Math.sqrt((double)(aim_x * aim_x + aim_y * aim_y)));
+      double v = Math.min(v0 * 10L >> 7, 10L * C.game_max_speed) / Math.max(1.0, Math.sqrt(aim_x * aim_x + aim_y * aim_y));
       int err = aim_error[C.m_bGameDifficulty];
       double a = Math.toRadians((Utils.rndInt(2 * err) - err) / 10.0);
       vx = cn_scale((aim_x * Math.cos(a) - aim_y * Math.sin(a)) * v);

@@ -115,8 +115,8 @@ public class Update {
                long wx = b.dx - a.dx;
                long wy = b.dy - a.dy;
                long w2 = wx * wx + wy * wy;
-               double pw = (double)(ddx * wx + ddy * wy);
-               double back = (pw + Math.sqrt(pw * pw + (double)w2 * (double)(BALL_D * BALL_D - d2))) / (double)w2;
+               double pw = ddx * wx + ddy * wy;
+               double back = (pw + Math.sqrt(pw * pw + (double)w2 * (BALL_D * BALL_D - d2))) / w2;
                ddx -= (long)(wx * back);
                ddy -= (long)(wy * back);
                d2 = ddx * ddx + ddy * ddy;

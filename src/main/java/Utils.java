@@ -40,7 +40,7 @@ public class Utils {
 
    // degrees to radians * 1000000
    public static long D2Rad(int deg) {
-      return (long)deg * 3141592L / 180L;
+      return deg * 3141592L / 180L;
    }
 
    // n * sin(a), a in radians * 1000000
