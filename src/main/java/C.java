@@ -899,7 +899,6 @@ public class C extends Canvas implements Runnable, DATA {
                this.balls[i].time_tbl[0].y = this.balls[i].y;
                this.balls[i].time_tbl[0].dx = 0L;
                this.balls[i].time_tbl[0].dy = 0L;
-               this.balls[i].time_tbl[0].dx = 0L;
                this.balls[i].dy = 0L;
                this.balls[i].dx = 0L;
                this.balls[i].time_tbl[0].t = 0L;
@@ -1417,7 +1416,6 @@ public class C extends Canvas implements Runnable, DATA {
             return;
          }
 
-         int nXMessage = 11;
          if(game_win_player1) {
             g.setClip(0, 0, 176, 220);
             DrawGroundMessage(g, 50, 57, false, 11, 79 + (game_tourn_mode ? 19 : 13), game_tourn_mode ? 60 : 51);
@@ -1535,7 +1533,6 @@ public class C extends Canvas implements Runnable, DATA {
          this.RenderYesNo(g, 64, 65, 66);
          g.setClip(0, 0, 176, 220);
          g.setColor(0);
-         x = 20;
          break;
       case 10:
          g.setClip(12, 12, 94, 185);
@@ -1924,8 +1921,6 @@ public class C extends Canvas implements Runnable, DATA {
       }
       if (type == 1)
          {
-            int FH = 13;
-            int iYC = 116;
             int iY = iActiveItem==0?99:120;
             for(int i = 1; i < 176; i += img_menu_4.getWidth()/2)
             {
@@ -1947,17 +1942,12 @@ public class C extends Canvas implements Runnable, DATA {
    }
 
    protected final void render_text_menu(Graphics a_g, byte[] _arrItemText, int _iActiveItem) {
-      int m_MM_iActiveItem = _iActiveItem;
       int FH = 18;
       int NUM = _arrItemText.length;
       int NUM2 = Math.min((NUM + 1) / 2, 5);
       int iYC = 114;
       if(NUM != 2) {
          a_g.setColor(Pal.clMenuCursor);
-         int iX = 6;
-         int iY = iYC - 9;
-         int iW = 164;
-         int iH = 18;
          Utils.setClip(a_g, RC_SCR);
 
          for(int i = 6; i < 170; i += this.img_menu_4.getWidth()/2) {
@@ -1965,17 +1955,17 @@ public class C extends Canvas implements Runnable, DATA {
              a_g.drawImage(this.img_menu_4, i-img_menu_4.getWidth()/2, 105, 0);
          }
 
-         renderText(a_g, 0, _arrItemText[m_MM_iActiveItem], 88, iYC, _Texts, _TextIndexes, 5);
+         renderText(a_g, 0, _arrItemText[_iActiveItem], 88, iYC, _Texts, _TextIndexes, 5);
          for(int i = 1; i < NUM2; ++i) {
-            renderText(a_g, 0, _arrItemText[Utils.cutPeriods(m_MM_iActiveItem - i, NUM)], 88, iYC - FH * i, _Texts, _TextIndexes, 5);
-            renderText(a_g, 0, _arrItemText[Utils.cutPeriods(m_MM_iActiveItem + i, NUM)], 88, iYC + FH * i, _Texts, _TextIndexes, 5);
+            renderText(a_g, 0, _arrItemText[Utils.cutPeriods(_iActiveItem - i, NUM)], 88, iYC - FH * i, _Texts, _TextIndexes, 5);
+            renderText(a_g, 0, _arrItemText[Utils.cutPeriods(_iActiveItem + i, NUM)], 88, iYC + FH * i, _Texts, _TextIndexes, 5);
          }
-      } else if(m_MM_iActiveItem == 0) {
-         renderText(a_g, 0, _arrItemText[m_MM_iActiveItem], 88, iYC - 9, _Texts, _TextIndexes, 5);
-         renderText(a_g, 0, _arrItemText[m_MM_iActiveItem + 1], 88, iYC + 12, _Texts, _TextIndexes, 5);
-      } else if(m_MM_iActiveItem == 1) {
-         renderText(a_g, 0, _arrItemText[m_MM_iActiveItem], 88, iYC + 12, _Texts, _TextIndexes, 5);
-         renderText(a_g, 0, _arrItemText[m_MM_iActiveItem - 1], 88, iYC - 9, _Texts, _TextIndexes, 5);
+      } else if(_iActiveItem == 0) {
+         renderText(a_g, 0, _arrItemText[_iActiveItem], 88, iYC - 9, _Texts, _TextIndexes, 5);
+         renderText(a_g, 0, _arrItemText[_iActiveItem + 1], 88, iYC + 12, _Texts, _TextIndexes, 5);
+      } else if(_iActiveItem == 1) {
+         renderText(a_g, 0, _arrItemText[_iActiveItem], 88, iYC + 12, _Texts, _TextIndexes, 5);
+         renderText(a_g, 0, _arrItemText[_iActiveItem - 1], 88, iYC - 9, _Texts, _TextIndexes, 5);
       }
 
    }
@@ -2639,8 +2629,6 @@ public class C extends Canvas implements Runnable, DATA {
 
          g.setColor(Pal.clWhite);
 
-         int dx = 10;
-         int dy = 7;
          int h_pl_fall = 35;
          renderText(g, 0, C.ArrPlayerName, 0, C.PlayerName_length, 147, 28, 9);
          if(!game_help_mode) {
@@ -2775,9 +2763,7 @@ public class C extends Canvas implements Runnable, DATA {
 
    long _time_pr = 0L;
 
-   protected int keyPressed_Scene(int a_iKeyCode, int _iOldActiveItem, byte[] m_arrItemText) {
-      byte[] _arrItemText = m_arrItemText;
-      int _iActiveItem = _iOldActiveItem;
+   protected int keyPressed_Scene(int a_iKeyCode, int _iActiveItem, byte[] _arrItemText) {
       if(!isKeyPressed(a_iKeyCode, 2) && !isKeyPressed(a_iKeyCode, 0)) {
          if(isKeyPressed(a_iKeyCode, 3) || isKeyPressed(a_iKeyCode, 1)) {
             if(_iActiveItem < _arrItemText.length - 1) {
@@ -3321,7 +3307,6 @@ public class C extends Canvas implements Runnable, DATA {
       render_ground_menu(a_g, 2, 0);
       render_Title(a_g, 103);
       render_cmd(a_g, -1, 68);
-      int FH = FNT_MENU_HEIGHT+5;
       int NUM = 8;
       int LH = 23;
 
@@ -3478,14 +3463,12 @@ public class C extends Canvas implements Runnable, DATA {
       int frame_end = frame_start[number + 1];
       for (int part = frame_start[number]; part < frame_end; ++part) {
          int sub = part_sub[part];
-         int lM = aX;
-         int tM = aY;
          int partx;
-         int l = Math.max(partx = x + part_x[part], lM);
+         int l = Math.max(partx = x + part_x[part], aX);
          int party;
-         int t = Math.max(party = y + part_y[part], tM);
-         int r = Math.min(partx + (255 & subimage_w[sub]), lM + aW);
-         int b = Math.min(party + (255 & subimage_h[sub]), tM + aH);
+         int t = Math.max(party = y + part_y[part], aY);
+         int r = Math.min(partx + (255 & subimage_w[sub]), aX + aW);
+         int b = Math.min(party + (255 & subimage_h[sub]), aY + aH);
          if (X_setClip(g, l, t, r - l, b - t)) {
             g.drawImage(imgMatrices[subimage_image[sub]], partx - (255 & subimage_x[sub]), party - (255 & subimage_y[sub]),  Graphics.TOP | Graphics.LEFT);
          }
