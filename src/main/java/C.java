@@ -247,10 +247,10 @@ public class C extends Canvas implements Runnable, DATA {
    }
 
    public final void update_my() {
-      if(C._instance.time <= Update.cur_time) {
+      if(this.time <= Update.cur_time) {
          for(int k = 0; k < 16; ++k) {
-            if(C._instance.balls[k].active) {
-               C._instance.balls[k].update_at_time(C._instance.time);
+            if(this.balls[k].active) {
+               this.balls[k].update_at_time(this.time);
             }
          }
       }
@@ -269,25 +269,25 @@ public class C extends Canvas implements Runnable, DATA {
       }
 
       this.m_TimeLastUpdate = getSysTime1();
-      if(C._instance.start_moving && key_finished_motion || C._instance.start_moving && C._instance.game_state == -1) {
+      if(this.start_moving && key_finished_motion || this.start_moving && this.game_state == -1) {
          Snd.sndPlay(3);
-         C._instance.calculating_trajectories = false;
-         C._instance.start_moving = false;
-         C._instance.first_paint_balls = true;
-         C._instance.game_state = 0;
-         C._instance.time = 0L;
+         this.calculating_trajectories = false;
+         this.start_moving = false;
+         this.first_paint_balls = true;
+         this.game_state = 0;
+         this.time = 0L;
          this.start_time = getSysTime1();
       }
 
-      if(C._instance.game_state == 0) {
-         if(C._instance.time >= Update.cur_time) {
+      if(this.game_state == 0) {
+         if(this.time >= Update.cur_time) {
             for(int m = 0; m < 16; ++m) {
-               if(C._instance.balls[m].lose != -1) {
-                  C._instance.balls[m].active = false;
+               if(this.balls[m].lose != -1) {
+                  this.balls[m].active = false;
                }
             }
 
-            C._instance.game_state = 8;
+            this.game_state = 8;
 
             try {
                get_result();
@@ -303,24 +303,24 @@ public class C extends Canvas implements Runnable, DATA {
 
             game_get_res_time = System.currentTimeMillis();
          } else {
-            C._instance.time = getSysTime1() - this.start_time;
+            this.time = getSysTime1() - this.start_time;
             this.update_my();
          }
       }
 
-      if(C._instance.start_calculation) {
-         C._instance.start_calculation = false;
-         C._instance.debug_time = System.currentTimeMillis();
-         C._instance.calculating_trajectories = true;
-         Update.calc_trajectories(C._instance.balls);
+      if(this.start_calculation) {
+         this.start_calculation = false;
+         this.debug_time = System.currentTimeMillis();
+         this.calculating_trajectories = true;
+         Update.calc_trajectories(this.balls);
 
          for(int i = 0; i < 16; ++i) {
-            C._instance.balls[i].x = old_balls_pos[i][0];
-            C._instance.balls[i].y = old_balls_pos[i][1];
+            this.balls[i].x = old_balls_pos[i][0];
+            this.balls[i].y = old_balls_pos[i][1];
          }
 
-         C._instance.debug_time = System.currentTimeMillis() - C._instance.debug_time;
-         C._instance.start_moving = true;
+         this.debug_time = System.currentTimeMillis() - this.debug_time;
+         this.start_moving = true;
       }
 
    }
@@ -877,7 +877,7 @@ public class C extends Canvas implements Runnable, DATA {
                   int id = this.balls[RulesAn.bitok_idx].idx;
                   this.balls[RulesAn.bitok_idx].x = this.balls[game_selectted_ball].x;
                   this.balls[RulesAn.bitok_idx].y = this.balls[game_selectted_ball].y;
-                  this.balls[RulesAn.bitok_idx].idx = C._instance.balls[game_selectted_ball].idx;
+                  this.balls[RulesAn.bitok_idx].idx = this.balls[game_selectted_ball].idx;
                   this.balls[game_selectted_ball].x = x;
                   this.balls[game_selectted_ball].y = y;
                   this.balls[game_selectted_ball].idx = id;
@@ -917,7 +917,7 @@ public class C extends Canvas implements Runnable, DATA {
                old_balls_pos[i][1] = this.balls[i].y;
             }
 
-            Update.calc_trajectories(C._instance.balls);
+            Update.calc_trajectories(this.balls);
 
             for(int i = 0; i < 16; ++i) {
                this.balls[i].x = old_balls_pos[i][0];
@@ -1393,7 +1393,7 @@ public class C extends Canvas implements Runnable, DATA {
 
          idx = 0;
          g.setClip(x + 12, y + 12, 10, 9);
-         g.drawImage(C._instance.balls_img, x + 12, y - idx * 9 + 12, 0);
+         g.drawImage(this.balls_img, x + 12, y - idx * 9 + 12, 0);
          break;
       case 7:
          render_cmd(g, -1, point_right_x);
@@ -1575,7 +1575,7 @@ public class C extends Canvas implements Runnable, DATA {
 
             idx = 0;
             g.setClip(x + 12, y + 12, 10, 9);
-            g.drawImage(C._instance.balls_img, x + 12, y - idx * 9 + 12, 0);
+            g.drawImage(this.balls_img, x + 12, y - idx * 9 + 12, 0);
             x = (int)(this.balls[game_num_sel_ball].x >> 7) + 12 - 5;
             y = (int)(this.balls[game_num_sel_ball].y >> 7) + 12 - 5;
             g.setClip(x - 1, y - 1, img_game_cursor_ball.getWidth(), img_game_cursor_ball.getHeight());
@@ -2304,7 +2304,7 @@ public class C extends Canvas implements Runnable, DATA {
             if(!RulesAn.amer_first_hit) {
                int num = -1;
                for (int k = 15; k >=1; k--) {
-                  if (C._instance.balls[k].active) {
+                  if (this.balls[k].active) {
                      num = k;
                   }
                }
