@@ -965,7 +965,7 @@ public class C extends Canvas implements Runnable, DATA {
          int k = 0;
 
          while(k <= this.balls.length - 1) {
-            if(this.balls[k].active && Math.abs(this.balls[k].x - 6016L) < 1280L && Math.abs(this.balls[k].y - (138 - 5 * this.pl_point << 7)) < 1280L) {
+            if(this.balls[k].active && Math.abs(this.balls[k].x - 6016L) < Update.BALL_D && Math.abs(this.balls[k].y - (138 - 5 * this.pl_point << 7)) < Update.BALL_D) {
                this.can_place = false;
             }
 
@@ -1006,7 +1006,7 @@ public class C extends Canvas implements Runnable, DATA {
                int k = 0;
 
                while(k <= this.balls.length - 1) {
-                  if(this.balls[k].active && Math.abs(this.balls[k].x - 6016L) < 1280L && Math.abs(this.balls[k].y - (46 - 5 * this.pl_point << 7)) < 1280L) {
+                  if(this.balls[k].active && Math.abs(this.balls[k].x - 6016L) < Update.BALL_D && Math.abs(this.balls[k].y - (46 - 5 * this.pl_point << 7)) < Update.BALL_D) {
                      this.can_place = false;
                   }
 
@@ -1406,19 +1406,19 @@ public class C extends Canvas implements Runnable, DATA {
       case 8:
          render_cmd(g, point_left_x, -1);
          if(game_dr) {
-            DrawGroundMessage(g, 93, -1, false, 11, 85, 51);
+            DrawGroundMessage(g, 93, -1, false, 11, 85, MESSAGE_H);
             return;
          }
 
          if(game_win_tourn) {
             g.setClip(0, 0, 176, 220);
-            DrawGroundMessage(g, 55, 56, false, 11, 92, 51);
+            DrawGroundMessage(g, 55, 56, false, 11, 92, MESSAGE_H);
             return;
          }
 
          if(game_win_player1) {
             g.setClip(0, 0, 176, 220);
-            DrawGroundMessage(g, 50, 57, false, 11, 79 + (game_tourn_mode ? 19 : 13), game_tourn_mode ? 60 : 51);
+            DrawGroundMessage(g, 50, 57, false, 11, 79 + (game_tourn_mode ? 19 : 13), game_tourn_mode ? MESSAGE_2H : MESSAGE_H);
             if(game_tourn_mode) {
                g.setColor(Pal.clWhite);
                if(game_tourn_place == 0) {
@@ -1443,7 +1443,7 @@ public class C extends Canvas implements Runnable, DATA {
 
          if(game_win_player2) {
             g.setClip(0, 0, 176, 220);
-            DrawGroundMessage(g, 51, 57, false, 11, 79 + (game_tourn_mode ? 19 : 13), game_tourn_mode ? 60 : 51);
+            DrawGroundMessage(g, 51, 57, false, 11, 79 + (game_tourn_mode ? 19 : 13), game_tourn_mode ? MESSAGE_2H : MESSAGE_H);
             if(game_tourn_mode) {
                if(game_tourn_place == 0) {
                   renderText(g, 0, 96, 70, 110, _Texts, _TextIndexes, 5);
@@ -1476,13 +1476,13 @@ public class C extends Canvas implements Runnable, DATA {
 
          if(RulesAn.foul) {
             g.setClip(0, 0, 176, 220);
-            DrawGroundMessage(g, 58, -1, false, 11, 85, 51);
+            DrawGroundMessage(g, 58, -1, false, 11, 85, MESSAGE_H);
          } else if(RulesAn.change_player) {
             g.setClip(0, 0, 176, 220);
-            DrawGroundMessage(g, 59, 60, false, 11, 92, 51);
+            DrawGroundMessage(g, 59, 60, false, 11, 92, MESSAGE_H);
          } else if(game_type != 10 && game_type != 11 && game_type != 0) {
             g.setClip(0, 0, 176, 220);
-            DrawGroundMessage(g, RulesAn.points, _strPointsAdd, true, 11, 85, 51);
+            DrawGroundMessage(g, RulesAn.points, _strPointsAdd, true, 11, 85, MESSAGE_H);
          }
 
          if(System.currentTimeMillis() - game_get_res_time > 1500L) {
@@ -1608,7 +1608,7 @@ public class C extends Canvas implements Runnable, DATA {
    }
 
    public final synchronized void render_waiting(Graphics a_g) {
-      this.DrawGroundMessage(a_g, 98, -1, false, 29, 85, 51);
+      this.DrawGroundMessage(a_g, 98, -1, false, 29, 85, MESSAGE_H);
       this.m_iQuerySceneId = 2;
    }
 
@@ -1640,7 +1640,7 @@ public class C extends Canvas implements Runnable, DATA {
 				C.loadTextSet();
 				break;
 			case 2 :/* fonts*/
-				for (int i = 0; i < 1; ++i) {
+				for (int i = 0; i < _FNT_COUNT; ++i) {
 					loadFont(i);
 				}
 				break;
@@ -1721,7 +1721,7 @@ public class C extends Canvas implements Runnable, DATA {
       case -3:
       case 20:
          a_g.setClip(0, 0, 176, 220);
-         a_g.drawImage(r_imgBuffer, 0, 0, 20);
+         a_g.drawImage(r_imgBuffer, 0, 0, ANC_TOPLEFT);
          break;
       case -2:
          this.render_logo_game(a_g);
@@ -2377,7 +2377,7 @@ public class C extends Canvas implements Runnable, DATA {
                }
 
                for(int i = 1; i <= 15; ++i) {
-                  if(this.balls[0].x - (this.step << 7) < this.balls[i].x + 1280L && this.balls[0].x - (this.step << 7) > this.balls[i].x - 1280L && this.balls[0].y > this.balls[i].y - 1280L && this.balls[0].y < this.balls[i].y + 1280L) {
+                  if(this.balls[0].x - (this.step << 7) < this.balls[i].x + Update.BALL_D && this.balls[0].x - (this.step << 7) > this.balls[i].x - Update.BALL_D && this.balls[0].y > this.balls[i].y - Update.BALL_D && this.balls[0].y < this.balls[i].y + Update.BALL_D) {
                      this.not_moving = true;
                   }
                }
@@ -2386,7 +2386,7 @@ public class C extends Canvas implements Runnable, DATA {
                   this.not_moving = false;
                } else {
                   this.finding = false;
-                  if(this.balls[0].x - (this.step << 7) >= 640L) {
+                  if(this.balls[0].x - (this.step << 7) >= Update.MIN_XY) {
                      this.balls[0].x -= this.step << 7;
                   }
                }
@@ -2407,7 +2407,7 @@ public class C extends Canvas implements Runnable, DATA {
                }
 
                for(int i = 1; i <= 15; ++i) {
-                  if(this.balls[0].x + (this.step << 7) < this.balls[i].x + 1280L && this.balls[0].x + (this.step << 7) > this.balls[i].x - 1280L && this.balls[0].y > this.balls[i].y - 1280L && this.balls[0].y < this.balls[i].y + 1280L) {
+                  if(this.balls[0].x + (this.step << 7) < this.balls[i].x + Update.BALL_D && this.balls[0].x + (this.step << 7) > this.balls[i].x - Update.BALL_D && this.balls[0].y > this.balls[i].y - Update.BALL_D && this.balls[0].y < this.balls[i].y + Update.BALL_D) {
                      this.not_moving = true;
                   }
                }
@@ -2416,7 +2416,7 @@ public class C extends Canvas implements Runnable, DATA {
                   this.not_moving = false;
                } else {
                   this.finding = false;
-                  if(this.balls[0].x + (this.step << 7) <= 11392L) {
+                  if(this.balls[0].x + (this.step << 7) <= Update.MAX_X) {
                      this.balls[0].x += this.step << 7;
                   }
                }
@@ -2437,7 +2437,7 @@ public class C extends Canvas implements Runnable, DATA {
                }
 
                for(int i = 1; i <= 15; ++i) {
-                  if(this.balls[0].y - (this.step << 7) > this.balls[i].y - 1280L && this.balls[0].y - (this.step << 7) < this.balls[i].y + 1280L && this.balls[0].x - 1280L < this.balls[i].x && this.balls[0].x + 1280L > this.balls[i].x) {
+                  if(this.balls[0].y - (this.step << 7) > this.balls[i].y - Update.BALL_D && this.balls[0].y - (this.step << 7) < this.balls[i].y + Update.BALL_D && this.balls[0].x - Update.BALL_D < this.balls[i].x && this.balls[0].x + Update.BALL_D > this.balls[i].x) {
                      this.not_moving = true;
                   }
                }
@@ -2446,7 +2446,7 @@ public class C extends Canvas implements Runnable, DATA {
                   this.not_moving = false;
                } else {
                   this.finding = false;
-                  if(this.balls[0].y - (this.step << 7) >= (MOVING_BALL_IN_HOUSE ? 17664L : 640L)) {
+                  if(this.balls[0].y - (this.step << 7) >= (MOVING_BALL_IN_HOUSE ? 17664L : Update.MIN_XY)) {
                      this.balls[0].y -= this.step << 7;
                   }
                }
@@ -2467,7 +2467,7 @@ public class C extends Canvas implements Runnable, DATA {
                }
 
                for(int i = 1; i <= 15; ++i) {
-                  if(this.balls[0].y + (this.step << 7) > this.balls[i].y - 1280L && this.balls[0].y + (this.step << 7) < this.balls[i].y + 1280L && this.balls[0].x - 1280L < this.balls[i].x && this.balls[0].x + 1280L > this.balls[i].x) {
+                  if(this.balls[0].y + (this.step << 7) > this.balls[i].y - Update.BALL_D && this.balls[0].y + (this.step << 7) < this.balls[i].y + Update.BALL_D && this.balls[0].x - Update.BALL_D < this.balls[i].x && this.balls[0].x + Update.BALL_D > this.balls[i].x) {
                      this.not_moving = true;
                   }
                }
@@ -2476,7 +2476,7 @@ public class C extends Canvas implements Runnable, DATA {
                   this.not_moving = false;
                } else {
                   this.finding = false;
-                  if(this.balls[0].y + (this.step << 7) <= 23040L) {
+                  if(this.balls[0].y + (this.step << 7) <= Update.MAX_Y) {
                      this.balls[0].y += this.step << 7;
                   }
                }
@@ -2708,8 +2708,8 @@ public class C extends Canvas implements Runnable, DATA {
       q = _TextIndexes[83];
       r_grBuffer.setClip(0, 0, 176, 220);
       r_grBuffer.setColor(0);
-      r_grBuffer.fillRect(10, 40, 156, 13);
-      renderText(r_grBuffer, 0, enter_text, 0, enter_length, 88, 40, 1);
+      r_grBuffer.fillRect(ENTER_LINE_TEXT_X_INDENT, ENTER_LINE_TEXT_Y, 156, 13);
+      renderText(r_grBuffer, 0, enter_text, 0, enter_length, 88, ENTER_LINE_TEXT_Y, 1);
       if(m_bInvalidate) {
          render_ground_menu(r_grBuffer, 3, 0);
          render_Title(r_grBuffer, 81);
@@ -2743,7 +2743,7 @@ public class C extends Canvas implements Runnable, DATA {
       r_grBuffer.setColor(Pal.clWhite);
       r_grBuffer.setClip(0, 0, 176, 220);
       r_grBuffer.drawRect(ax - (enter_matrix_xstep >> 1), ay - 1, enter_matrix_xstep, 15);
-      a_g.drawImage(r_imgBuffer, 0, 0, 20);
+      a_g.drawImage(r_imgBuffer, 0, 0, ANC_TOPLEFT);
    }
 
    protected final void render_Help_A_9(Graphics a_g) {
@@ -3321,8 +3321,8 @@ public class C extends Canvas implements Runnable, DATA {
       g.fillRect(aX + 1, aY + 1, MESSAGE_W - 2, aMessageHeigh - 2);
       drawFrame(g, 1, aX, aY, 0, 0, 176, 220);
       drawFrame(g, 2, aX, aY + aMessageHeigh, 0, 0, 176, 220);
-      drawFrame(g, 4, aX + 118, aY, 0, 0, 176, 220);
-      drawFrame(g, 3, aX + 118, aY + aMessageHeigh, 0, 0, 176, 220);
+      drawFrame(g, 4, aX + MESSAGE_W, aY, 0, 0, 176, 220);
+      drawFrame(g, 3, aX + MESSAGE_W, aY + aMessageHeigh, 0, 0, 176, 220);
       int x = aX + MESSAGE_W/2;
       int y;
       if(Text2 == -1) {
@@ -3363,7 +3363,7 @@ public class C extends Canvas implements Runnable, DATA {
       short[] Index = new short[STRING_MAX];
       Index[a_iStrCount] = (short)a_iIndexFrom;
       for(int i = a_iIndexFrom; i <= a_iIndexTo; ++i) {
-         if(C._Texts[i] == -1 || i == a_iIndexTo) {
+         if(C._Texts[i] == CHARACTER_SPACE || i == a_iIndexTo) {
             ++a_iStrCount;
             Index[a_iStrCount] = (short)i;
             renderText(g, 0, C._Texts, Index[a_iStrCount - 1], Index[a_iStrCount], 59, 104 + (a_iStrCount - 1) * STRING_INDENT, 5);
@@ -3519,7 +3519,7 @@ public class C extends Canvas implements Runnable, DATA {
           (a_iSymbolId >= 0)) 
       {
          a_g.setClip(a_iX, a_iY, _FontW[a_iFntId][a_iSymbolId], C.textHeight(a_iFntId));
-         a_g.drawImage(_FontImage[a_iFntId], a_iX-(_FontX[a_iFntId][a_iSymbolId]&0xFF), a_iY-(_FontY[a_iFntId][a_iSymbolId]&0xFF), 20);
+         a_g.drawImage(_FontImage[a_iFntId], a_iX-(_FontX[a_iFntId][a_iSymbolId]&0xFF), a_iY-(_FontY[a_iFntId][a_iSymbolId]&0xFF), ANC_TOPLEFT);
       }
       return charWidth(a_iFntId,a_iSymbolId);
    }
@@ -3629,7 +3629,7 @@ public class C extends Canvas implements Runnable, DATA {
 					linew = 0;
 					spacew = 0;
 					break;
-				case -1:
+				case CHARACTER_SPACE:
 					lastspace = i;
 					linew += C.charWidth(0, b) ;
 					spacew = linew;
@@ -3677,7 +3677,7 @@ public class C extends Canvas implements Runnable, DATA {
 			menu_modified = false;
 		}
 		g.setClip(0, 0, 176, 220);
-		g.drawImage(r_imgBuffer, 0, 0, 0x14);
+		g.drawImage(r_imgBuffer, 0, 0, ANC_TOPLEFT);
 		// the buffer is used as a ring of lines, so draw it in two parts
 		int help_line = menu_current % HELP_NUMVISIBLELINES;
 		if (help_line != 0) {
@@ -3685,9 +3685,9 @@ public class C extends Canvas implements Runnable, DATA {
 			final int ysplit_screen = HELP_Y1 + ysplit_buf;
 			g.setClip(0, HELP_Y1, 176, ysplit_buf);
 			g.drawImage(r_imgBuffer, 0, -HELP_HEIGHT + ysplit_buf,
-				0x14);
+				ANC_TOPLEFT);
 			g.setClip(0, ysplit_screen, 176, HELP_HEIGHT - ysplit_buf);
-			g.drawImage(r_imgBuffer, 0, ysplit_buf, 0x14);
+			g.drawImage(r_imgBuffer, 0, ysplit_buf, ANC_TOPLEFT);
 		}
 		m_bUp = false;
 		m_bDown = false;
