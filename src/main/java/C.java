@@ -961,15 +961,12 @@ public class C extends Canvas implements Runnable, DATA {
       this.placed = false;
       this.pl_point = 0;
 
-      for(int inv = 1; !this.placed; this.can_place = true) {
-         int k = 0;
-
-         while(k <= this.balls.length - 1) {
+      int inv = 1;
+      while(!this.placed) {
+         for(int k = 0; k < this.balls.length; ++k) {
             if(this.balls[k].active && Math.abs(this.balls[k].x - 6016L) < Update.BALL_D && Math.abs(this.balls[k].y - (138 - 5 * this.pl_point << 7)) < Update.BALL_D) {
                this.can_place = false;
             }
-
-            ++k;
          }
 
          if(this.can_place) {
@@ -1003,14 +1000,10 @@ public class C extends Canvas implements Runnable, DATA {
          int inv = 1;
          if(Update.balls_in_loses[i] != -1 && this.to_point) {
             while(!this.placed) {
-               int k = 0;
-
-               while(k <= this.balls.length - 1) {
+               for(int k = 0; k < this.balls.length; ++k) {
                   if(this.balls[k].active && Math.abs(this.balls[k].x - 6016L) < Update.BALL_D && Math.abs(this.balls[k].y - (46 - 5 * this.pl_point << 7)) < Update.BALL_D) {
                      this.can_place = false;
                   }
-
-                  ++k;
                }
 
                if(this.can_place) {
@@ -1592,7 +1585,7 @@ public class C extends Canvas implements Runnable, DATA {
          for(int i = 1; i <= this.balls.length - 1; ++i) {
             if(this.balls[i].active) {
                g.setColor(Pal.clWhite);
-               if(10 - i <= 0) {
+               if(i >= 10) {
                   g.setClip((int)(this.balls[i].x >> 7) + 12 - num_w, (int)(this.balls[i].y >> 7) + 12 - num_h / 2, num_w, num_h);
                   g.drawImage(img_game_numbers_9, (int)(this.balls[i].x >> 7) + 12 - num_w * 2, (int)(this.balls[i].y >> 7) + 12 - num_h / 2, 0);
                   g.setClip((int)(this.balls[i].x >> 7) + 12, (int)(this.balls[i].y >> 7) + 12 - num_h / 2, num_w + 1, num_h);
@@ -3389,7 +3382,7 @@ public class C extends Canvas implements Runnable, DATA {
          b[aI] = (byte)aNumber;
       } else {
          b[aI] = (byte)(aNumber / 10);
-         b[aI + 1] = (byte)(aNumber - aNumber / 10 * 10);
+         b[aI + 1] = (byte)(aNumber % 10);
       }
 
       byte[] f = new byte[100];
