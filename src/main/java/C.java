@@ -1760,7 +1760,7 @@ public class C extends Canvas implements Runnable, DATA {
          render_scene_menu(a_g, 80, point_left_x, point_right_x, m_arrItemTextGameTypeMain_A, m_Game_Type_M_A_iActiveItem, 0, _Texts, _TextIndexes);
          break;
       case 17:
-         this.render_Help_A_9(r_grBuffer);
+         this.render_Help_Page(r_grBuffer);
          menu_current = 0;
          menu_modified = false;
          menu_numitems = Math.max(0, help_numlines - HELP_NUMVISIBLELINES);
@@ -2739,7 +2739,7 @@ public class C extends Canvas implements Runnable, DATA {
       a_g.drawImage(r_imgBuffer, 0, 0, ANC_TOPLEFT);
    }
 
-   protected final void render_Help_A_9(Graphics a_g) {
+   protected final void render_Help_Page(Graphics a_g) {
       render_ground_menu(a_g, 2, 0);
       render_Title(a_g, 76);
       if(play_view) {
