@@ -1231,7 +1231,6 @@ public class C extends Canvas implements Runnable, DATA {
 
       int x = 0;
       int y = 0;
-      int idx;
 
       switch(this.game_state) {
       case 0:
@@ -1384,9 +1383,8 @@ public class C extends Canvas implements Runnable, DATA {
             break;
          }
 
-         idx = 0;
          g.setClip(x + 12, y + 12, 10, 9);
-         g.drawImage(this.balls_img, x + 12, y - idx * 9 + 12, 0);
+         g.drawImage(this.balls_img, x + 12, y + 12, 0);
          break;
       case 7:
          render_cmd(g, -1, point_right_x);
@@ -1535,7 +1533,6 @@ public class C extends Canvas implements Runnable, DATA {
             g.drawLine((int)(this.balls[0].x >> 7) + 12 + (int)(i * this.cn / 20L), (int)(this.balls[0].y >> 7) + 12 + (int)(i * this.sn / 20L), (int)(this.balls[0].x >> 7) + 12 + (int)(i * this.cn / 20L), (int)(this.balls[0].y >> 7) + 12 + (int)(i * this.sn / 20L));
          }
 
-         idx = 0;
          if(render_cpu_sel_ball_and_lose) {
             switch(game_num_sel_lose) {
             case 0:
@@ -1566,9 +1563,8 @@ public class C extends Canvas implements Runnable, DATA {
                break;
             }
 
-            idx = 0;
             g.setClip(x + 12, y + 12, 10, 9);
-            g.drawImage(this.balls_img, x + 12, y - idx * 9 + 12, 0);
+            g.drawImage(this.balls_img, x + 12, y + 12, 0);
             x = (int)(this.balls[game_num_sel_ball].x >> 7) + 12 - 5;
             y = (int)(this.balls[game_num_sel_ball].y >> 7) + 12 - 5;
             g.setClip(x - 1, y - 1, img_game_cursor_ball.getWidth(), img_game_cursor_ball.getHeight());
